@@ -84,10 +84,10 @@ public class PurchaseActivity extends Activity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		// Check boolean value for proFeatures setting
-		toggleProFeaturesButton = prefs.getBoolean("settings_enable_pro_features", true);
+		toggleProFeaturesButton = prefs.getBoolean("settings_enable_pro_features", false);
 		
 		// Check boolean value for premiumFeatures setting
-		togglePremiumFeaturesButton = prefs.getBoolean("settings_enable_premium_features", true);
+		togglePremiumFeaturesButton = prefs.getBoolean("settings_enable_premium_features", false);
 		
         // Google public key to validate in-app billing
         String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
@@ -318,13 +318,14 @@ public class PurchaseActivity extends Activity {
 		        // Get the prices from Google Play
 		        String textPrice1 = inventory.getSkuDetails(SKU_PRO).getPrice();
 		        String textPrice2 = inventory.getSkuDetails(SKU_PREMIUM).getPrice();        	
+		        showDeals(inventory.getSkuDetails(SKU_PRO).getPriceCurrencyCode());
 		        
 		        textPrices.setText(
 		        		"\u2022 Premium - " +
-		        		textPrice1 +
+		        		textPrice2 +
 		        		" per month\n" +
 		        		"\u2022 Professional - " +
-		        		textPrice2 +
+		        		textPrice1 +
 		        		" per month");
 		         
 		        // Set text from Google Play API for the individual price views

@@ -73,8 +73,8 @@ public class SettingsActivity extends Activity {
 		}
 
     private static final int REQUEST_LINK_TO_DBX = 0;
-    private static final String APP_KEY = "YOUR_DROPBOX_APP_KEY";
-    private static final String APP_SECRET = "YOUR_DROPBOX_APP_SECRET";
+    static final String APP_KEY = "YOUR_DROPBOX_APP_KEY";
+    static final String APP_SECRET = "YOUR_DROPBOX_APP_SECRET";
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
