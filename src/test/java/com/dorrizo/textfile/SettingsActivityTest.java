@@ -29,7 +29,7 @@ public class SettingsActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-	private Switch dropboxSwitch(Activity activity) {
+	private static Switch dropboxSwitch(Activity activity) {
 		return (Switch) activity.findViewById(R.id.switch_dropbox_link);
 	}
 
@@ -40,7 +40,7 @@ public class SettingsActivityTest {
 	// Turns the Dropbox switch on and answers the sign-in with resultCode
 	static SettingsActivity link(int resultCode) {
 		SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
-		((Switch) activity.findViewById(R.id.switch_dropbox_link)).performClick();
+		dropboxSwitch(activity).performClick();
 		Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(signIn, resultCode, null);
 		return activity;
