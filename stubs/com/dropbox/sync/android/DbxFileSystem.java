@@ -21,8 +21,13 @@ public class DbxFileSystem {
 		return new DbxFileSystem(account.root);
 	}
 
-	public DbxFile create(DbxPath path) {
-		return new DbxFile(new File(root, path.path));
+	// Makes a new file only: one that is already there is refused, not overwritten
+	public DbxFile create(DbxPath path) throws IOException {
+		File file = new File(root, path.path);
+		if (file.exists()) {
+			throw new IOException("Already exists: " + path.path);
+		}
+		return new DbxFile(file);
 	}
 
 	public List<DbxFileInfo> listFolder(DbxPath path) throws IOException {

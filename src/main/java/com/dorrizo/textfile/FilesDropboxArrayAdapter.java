@@ -50,9 +50,9 @@ public class FilesDropboxArrayAdapter extends ArrayAdapter<DbxFileInfo> {
 			iconImageView.setImageResource(R.drawable.file);
 		}
 		
-		// Set the text to the filename, remove extension of file
+		// Set the text to the filename, remove extension of file (a folder's name stays whole)
 		String filenameWithExtension = fileInfos.get(position).path.getName();
-		String filenameWithoutExtension = FilenameUtils.removeExtension(filenameWithExtension);
+		String filenameWithoutExtension = dbxFileInfo.isFolder ? filenameWithExtension : FilenameUtils.removeExtension(filenameWithExtension);
 		
 		filenameTextView.setText(filenameWithoutExtension);
 		

@@ -208,7 +208,10 @@ public class SettingsActivity extends Activity {
                     Toast.makeText(getApplicationContext(), 
                                     "Copying local files to Dropbox failed", 
                                     Toast.LENGTH_LONG).show();
+                    return;
             }
+        } else {
+            return;
         }    	
     	
     	// Gets all files in the internal files directory into filesarray
@@ -224,14 +227,18 @@ public class SettingsActivity extends Activity {
     				DbxPath fileOnDbx = new DbxPath("/" + fileNameString);
     				// Create path in dropbox for transfer
     				DbxFile fileDbxToWrite = dbxFs.create(fileOnDbx);
-    				// Get data of local files to transfer to dropbox
-    				String filesStringFromOpen = FileUtils.readFileToString(filesArray[i]);
-    				// Write data to dropbox
-    				fileDbxToWrite.writeString(filesStringFromOpen);
-    				// Close the file, done with operation
-    				fileDbxToWrite.close();
+    				try {
+    					// Get data of local files to transfer to dropbox
+    					String filesStringFromOpen = FileUtils.readFileToString(filesArray[i]);
+    					// Write data to dropbox
+    					fileDbxToWrite.writeString(filesStringFromOpen);
+    				} finally {
+    					// Close the file, done with operation
+    					fileDbxToWrite.close();
+    				}
     			} catch (IOException e) {
     				e.printStackTrace();
+    				Toast.makeText(getApplicationContext(), "Copying " + fileNameString + " to Dropbox failed", Toast.LENGTH_LONG).show();
     			}
     		}
     	}

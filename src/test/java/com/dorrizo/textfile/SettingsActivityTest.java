@@ -70,6 +70,26 @@ public class SettingsActivityTest {
 	}
 
 	@Test
+	public void linkWhenDropboxCannotOpenToastsWithoutCrash() throws Exception {
+		FileUtils.writeStringToFile(new File(context.getFilesDir(), "notes.txt"), "first line", "UTF-8");
+		File dropbox = context.getDir("dropbox", Context.MODE_PRIVATE);
+		dropbox.delete();
+		dropbox.createNewFile();
+		link(Activity.RESULT_OK);
+		assertEquals("Copying local files to Dropbox failed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void fileAlreadyInDropboxIsKeptAndReported() throws Exception {
+		FileUtils.writeStringToFile(new File(context.getFilesDir(), "notes.txt"), "local", "UTF-8");
+		File remote = new File(context.getDir("dropbox", Context.MODE_PRIVATE), "notes.txt");
+		FileUtils.writeStringToFile(remote, "remote", "UTF-8");
+		link(Activity.RESULT_OK);
+		assertEquals("remote", FileUtils.readFileToString(remote, "UTF-8"));
+		assertEquals("Copying notes.txt to Dropbox failed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void cancelledLinkToastsAndShowsOff() {
 		SettingsActivity activity = link(Activity.RESULT_CANCELED);
 		assertEquals("Link to dropbox failed. Make sure you are online or try again later.", ShadowToast.getTextOfLatestToast());
