@@ -19,9 +19,9 @@ public class FilesDropboxArrayAdapter extends ArrayAdapter<DbxFileInfo> {
 	
 	public FilesDropboxArrayAdapter(Context context, 
             int rowLayoutId, 
-            ArrayList<DbxFileInfo> fileName) {
-          super(context, rowLayoutId, fileName);                  
-          fileInfos = fileName;	
+            ArrayList<DbxFileInfo> fileInfos) {
+          super(context, rowLayoutId, fileInfos);                  
+          this.fileInfos = fileInfos;	
 	}
 	
 	@Override
