@@ -37,20 +37,20 @@ public class FilesActivity extends Activity {
 	
 	public void showFiles() {
 		// Get preferences
-		SharedPreferences prefsPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		DbxAccountManager dbxAcctMgr = DbxAccountManager.getInstance(getApplicationContext(), SettingsActivity.APP_KEY, SettingsActivity.APP_SECRET);
 		ListAdapter filesAdapter = null;
 		
-		if (prefsPrefs.getBoolean("settings_dropbox_link", false) && dbxAcctMgr.hasLinkedAccount()) {
+		if (prefs.getBoolean("settings_dropbox_link", false) && dbxAcctMgr.hasLinkedAccount()) {
 			try {
 				// List the current dropbox folder
 				DbxFileSystem dbxFs = DbxFileSystem.forAccount(dbxAcctMgr.getLinkedAccount());
-				DbxPath currentPath = new DbxPath(prefsPrefs.getString("setting_current_dbx_path", "/"));
+				DbxPath currentPath = new DbxPath(prefs.getString("setting_current_dbx_path", "/"));
 				filesAdapter = new FilesDropboxArrayAdapter(this, R.layout.list_row_files, new ArrayList<DbxFileInfo>(dbxFs.listFolder(currentPath)));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} else if (prefsPrefs.getBoolean("settings_show_local_files", true)) {
+		} else if (prefs.getBoolean("settings_show_local_files", true)) {
 			// List the files in the internal files directory
 			filesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, getFilesDir().list());
 		}

@@ -82,8 +82,8 @@ public class SettingsActivity extends Activity {
             if (resultCode == Activity.RESULT_OK) {
             	// Make switch automatically turn on
         		// Get preferences
-        		SharedPreferences prefsPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        		SharedPreferences.Editor prefsEditor = prefsPrefs.edit();
+        		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        		SharedPreferences.Editor prefsEditor = prefs.edit();
         		
         		// Set settings
         		prefsEditor.putBoolean("settings_dropbox_link", true);
@@ -108,11 +108,11 @@ public class SettingsActivity extends Activity {
     
     public void restoreState() {
 		// Get preferences
-		SharedPreferences prefsPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		// Read settings
-		Boolean dropboxLinkBoolean = prefsPrefs.getBoolean("settings_dropbox_link", false);
-		Boolean showLocalFilesBoolean = prefsPrefs.getBoolean("settings_show_local_files", true);
+		Boolean dropboxLinkBoolean = prefs.getBoolean("settings_dropbox_link", false);
+		Boolean showLocalFilesBoolean = prefs.getBoolean("settings_show_local_files", true);
 		
 		
 		// Instantiate switches
@@ -147,8 +147,8 @@ public class SettingsActivity extends Activity {
     		// UPDATE PREFERENCES     		
     		
     		// Get preferences
-    		SharedPreferences prefsPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-    		SharedPreferences.Editor prefsEditor = prefsPrefs.edit();
+    		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+    		SharedPreferences.Editor prefsEditor = prefs.edit();
     		
     		// Set settings
     		prefsEditor.putBoolean("settings_dropbox_link", false);
@@ -175,8 +175,8 @@ public class SettingsActivity extends Activity {
     		// UPDATE PREFERENCES     		
     		
     		// Get preferences
-    		SharedPreferences prefsPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-    		SharedPreferences.Editor prefsEditor = prefsPrefs.edit();
+    		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+    		SharedPreferences.Editor prefsEditor = prefs.edit();
     		
     		// Set settings
     		prefsEditor.putBoolean("settings_show_local_files", true);
@@ -186,8 +186,8 @@ public class SettingsActivity extends Activity {
     		// UPDATE PREFERENCES     
     		
     		// Get preferences
-    		SharedPreferences prefsPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-    		SharedPreferences.Editor prefsEditor = prefsPrefs.edit();
+    		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+    		SharedPreferences.Editor prefsEditor = prefs.edit();
     		
     		// Set settings
     		prefsEditor.putBoolean("settings_show_local_files", false);
