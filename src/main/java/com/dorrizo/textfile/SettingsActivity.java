@@ -215,11 +215,11 @@ public class SettingsActivity extends Activity {
         }    	
     	
     	// Gets all files in the internal files directory into filesarray
-    	File dir = new File(getFilesDir().toString());            
+    	File dir = getFilesDir();            
     	File[] filesArray = dir.listFiles();
     	
     	for (int i=0; i<filesArray.length; i++) {
-    		String fileNameString = filesArray[i].getName().toString();
+    		String fileNameString = filesArray[i].getName();
     		
     		if(!fileNameString.contains("gaClientId")) {
     			try {
