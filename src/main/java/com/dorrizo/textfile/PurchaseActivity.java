@@ -316,21 +316,21 @@ public class PurchaseActivity extends Activity {
 	        	proFeaturesButton.setText("Unlocked!");
 	        }else {
 		        // Get the prices from Google Play
-		        String textPrice1 = inventory.getSkuDetails(SKU_PRO).getPrice();
-		        String textPrice2 = inventory.getSkuDetails(SKU_PREMIUM).getPrice();        	
+		        String proPriceString = inventory.getSkuDetails(SKU_PRO).getPrice();
+		        String premiumPriceString = inventory.getSkuDetails(SKU_PREMIUM).getPrice();        	
 		        showDeals(inventory.getSkuDetails(SKU_PRO).getPriceCurrencyCode());
 		        
 		        textPrices.setText(
 		        		"\u2022 Premium - " +
-		        		textPrice2 +
+		        		premiumPriceString +
 		        		" per month\n" +
 		        		"\u2022 Professional - " +
-		        		textPrice1 +
+		        		proPriceString +
 		        		" per month");
 		         
 		        // Set text from Google Play API for the individual price views
-		        textProPrice.setText(textPrice1);
-		        textPremiumPrice.setText(textPrice2);          
+		        textProPrice.setText(proPriceString);
+		        textPremiumPrice.setText(premiumPriceString);          
 
 		        
 		        // Toggle pro features button from settings
@@ -410,10 +410,10 @@ public class PurchaseActivity extends Activity {
 			        textSalePercent.setText(dollarPercentSavedString);
 
 			        // Set price for sale on dialog
-			        textSalePrice.setText(textPrice1);
+			        textSalePrice.setText(proPriceString);
 			        
 			        // Show the regular price crossed out
-			        textProPrice.setText(textPrice2);
+			        textProPrice.setText(premiumPriceString);
 			        textProPrice.setPaintFlags(textProPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			        // Set the text views sale percent, sale intro, and sale price to visible
