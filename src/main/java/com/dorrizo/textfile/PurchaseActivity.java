@@ -181,10 +181,10 @@ public class PurchaseActivity extends Activity {
 		           }
 		       });
 		// Get the alertdialog object from builder
-		AlertDialog deleteFileDialog = builder.create();
+		AlertDialog purchaseInfoDialog = builder.create();
 		
 		// Show alertdialog object
-		deleteFileDialog.show();
+		purchaseInfoDialog.show();
 	}    
     
     public void proFeaturesButtonClicked(View v) {
