@@ -352,8 +352,8 @@ public class PurchaseActivity extends Activity {
 		        }        
 		        
 		        // Get prices in micros before math
-		        int proPrice = Integer.valueOf((int) inventory.getSkuDetails(SKU_PRO).getPriceAmountMicros());
-		        int premiumPrice = Integer.valueOf((int) inventory.getSkuDetails(SKU_PREMIUM).getPriceAmountMicros());
+		        int proPrice = (int) inventory.getSkuDetails(SKU_PRO).getPriceAmountMicros();
+		        int premiumPrice = (int) inventory.getSkuDetails(SKU_PREMIUM).getPriceAmountMicros();
 		        
 		        /* Toggles visibility of the percentage amount ((1 - a/b) x 100)
 		         * saved by the pro plan compared to the premium plan.
@@ -370,8 +370,8 @@ public class PurchaseActivity extends Activity {
 
 		        
 		        // Convert price to dollars
-		        double proPriceDollars = (double)proPrice;
-		        double premiumPriceDollars = (double)premiumPrice;
+		        double proPriceDollars = proPrice;
+		        double premiumPriceDollars = premiumPrice;
 		        proPriceDollars = (proPriceDollars / 1000000);
 		        premiumPriceDollars = (premiumPriceDollars / 1000000);
 		        
